@@ -170,6 +170,12 @@ public class Dashboard extends JFrame implements ConnectionListener {
             }
         });
 
+        inputWifi.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                savePreferences();
+            }
+        });
+
         inputAutorun.addItemListener(new ItemListener()
         {
             public void itemStateChanged(ItemEvent e)
