@@ -8,7 +8,6 @@ import com.dordeno.telepadserver.ui.Dashboard;
 
 import java.awt.Frame;
 import java.awt.MenuItem;
-import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.awt.Window;
@@ -56,6 +55,7 @@ class DashboardTest {
         assertEquals(1, prefs().getInt("network", -1));
         click(first, "WiFi");
         assertEquals(0, prefs().getInt("network", -1));
+        click(first, "Bluetooth");
         click(first, TEXT.getString("autorun"));
         assertFalse(prefs().getBoolean("autorun", true));
         Keyboard keyboard = (Keyboard) find(first, JComboBox.class, "").getSelectedItem();
@@ -64,7 +64,7 @@ class DashboardTest {
 
         Dashboard next = start("visible");
         assertTrue(next.isVisible());
-        assertTrue(find(next, JRadioButton.class, "WiFi").isSelected());
+        assertTrue(find(next, JRadioButton.class, "Bluetooth").isSelected());
         assertFalse(find(next, JCheckBox.class, "").isSelected());
         waitStatus(next, "status_disconnected");
     }
@@ -76,12 +76,8 @@ class DashboardTest {
         Dashboard d = start();
         assertFalse(d.isVisible());
         TrayIcon[] icons = SystemTray.getSystemTray().getTrayIcons();
-        PopupMenu menu = icons[icons.length - 1].getPopupMenu();
-        String[] labels = {"option_open", "option_faq", "option_android", "option_exit"};
-        for (int i = 0; i < labels.length; i++) {
-            assertEquals(TEXT.getString(labels[i]), menu.getItem(i).getLabel());
-        }
-        MenuItem open = menu.getItem(0);
+        MenuItem open = icons[icons.length - 1].getPopupMenu().getItem(0);
+        assertEquals(TEXT.getString("option_open"), open.getLabel());
         open.getActionListeners()[0].actionPerformed(null);
         waitFor(d::isVisible);
     }

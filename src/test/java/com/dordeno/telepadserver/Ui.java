@@ -7,8 +7,6 @@ import com.dordeno.telepadserver.ui.Dashboard;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.SystemTray;
-import java.awt.TrayIcon;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -104,7 +102,7 @@ public class Ui {
         return area;
     }
 
-    /** close the servers of every Dashboard and its windows */
+    /** close the servers of every Dashboard and every window */
     public static void closeAll() throws Exception {
         for (Window w : Window.getWindows()) {
             if (w instanceof Dashboard) {
@@ -119,11 +117,6 @@ public class Ui {
                 }
             }
             w.dispose();
-        }
-        if (SystemTray.isSupported()) {
-            for (TrayIcon icon : SystemTray.getSystemTray().getTrayIcons()) {
-                SystemTray.getSystemTray().remove(icon);
-            }
         }
     }
 }
