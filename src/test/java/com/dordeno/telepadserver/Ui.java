@@ -30,7 +30,7 @@ public class Ui {
 
     /** the settings node the Dashboard and the servers use */
     public static Preferences prefs() {
-        return Preferences.userNodeForPackage(Main.class.getClass());
+        return Preferences.userNodeForPackage(Main.class);
     }
 
     /** saved settings, so the install dialog stays away */

@@ -105,7 +105,7 @@ public class Dashboard extends JFrame implements ConnectionListener {
     public Dashboard(String[] args) {
         i18nRes = ResourceBundle.getBundle(i18nFileName, Locale.getDefault());
 
-        prefs = Preferences.userNodeForPackage(Main.class.getClass());
+        prefs = Preferences.userNodeForPackage(Main.class);
 
         getArgs(args);
 

@@ -86,7 +86,7 @@ public abstract class Server implements Runnable {
      * the keyboard saved in the dashboard, else the first one of this system
      */
     private static Keyboard keyboard() throws AWTException {
-        int uid = Preferences.userNodeForPackage(Main.class.getClass()).getInt("keyboard", -1);
+        int uid = Preferences.userNodeForPackage(Main.class).getInt("keyboard", -1);
         KeyboardEnum chosen = null;
         for (KeyboardEnum k : KeyboardEnum.values()) {
             if (k.os == Os.CURRENT_OS() && (chosen == null || k.uid == uid)) {
